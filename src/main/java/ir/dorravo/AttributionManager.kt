@@ -15,12 +15,13 @@ import ir.dorravo.network.NetworkCourier
 import ir.dorravo.session.MetrixAppLifecycleListener
 
 @InternalMetrixApi
-class AttributionManager(
+class AttributionManager internal constructor(
     private val metrixLifecycle: MetrixLifecycle,
     private val networkCourier: NetworkCourier,
     private val eventCourier: EventCourier,
     private val applicationInfoHelper: ApplicationInfoHelper,
     private val appLifecycleListener: MetrixAppLifecycleListener,
+    private val deeplinkLauncher: DeeplinkLauncher,
     metrixStorage: MetrixStorage
 ) {
 
@@ -51,6 +52,7 @@ class AttributionManager(
         else {
             attributionRetrieved = true
             attributionData = data
+            deeplinkLauncher.launchDeferredDeeplink(data.trackerToken)
         }
 
         callAttributionListener()
@@ -102,7 +104,7 @@ class AttributionManager(
 
     private fun requestForAttributionInfo() {
         Mlog.debug("Attribution", "Requesting for attribution info", "Retry count" to requestRetryCount)
-        networkCourier.attributionInfo.callBy(
+        networkCourier.getAttributionInfo().callBy(
             success = {
                 Mlog.debug("Attribution", "User attribution info retrieved", "Attribution Info" to it)
                 attributionInfoReceived(it)

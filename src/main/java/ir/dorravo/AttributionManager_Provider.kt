@@ -24,6 +24,7 @@ internal object AttributionManager_Provider : Provider<AttributionManager> {
                 eventCourier = EventCourier_Provider.get(),
                 applicationInfoHelper = ApplicationInfoHelper_Provider.get(),
                 appLifecycleListener = MetrixAppLifecycleListener_Provider.get(),
+                deeplinkLauncher = DeeplinkLauncher_Provider.get(),
                 metrixStorage = MetrixStorage_Provider.get(),
             )
         }

@@ -28,7 +28,7 @@ internal interface ApiClient {
     @t70("/v3/engagement_event")
     @lq("Content-Type: application/json")
     fun postParcel(@iq("X-Application-Id") appId: String,
-                   @iq("Authorization") authorization: String,
+                   @iq("Authorization") authorization: String?,
                    @iq("MTX-Platform") platform: String,
                    @iq("MTX-SDK-Version") version: String,
                    @e6 body: Parcel): c7<ResponseModel>

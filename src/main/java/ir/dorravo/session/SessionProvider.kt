@@ -153,7 +153,7 @@ internal class SessionProvider(
         appLifecycleListener.activityFunnel.clear()
         // Flags the session info so it is renewed at the next session start; lastSessionHolder
         // keeps the last pause time as the session's end.
-        sessionIdProvider.setDirtySessionInfo(true)
+        sessionIdProvider.dirtySessionInfo = true
         lastSessionHolder.setLastSession(activityPauseTime)
     }
 

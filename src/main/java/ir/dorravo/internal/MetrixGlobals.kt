@@ -1,0 +1,5 @@
+package ir.dorravo.internal
+
+internal object MetrixGlobals {
+    var appId = ""
+}
