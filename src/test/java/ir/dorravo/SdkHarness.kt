@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.os.Looper
 import ir.dorravo.backend.StandInBackend
+import ir.dorravo.di.Lifecycle_Provider
 import ir.dorravo.internal.MetrixGlobals
 import ir.dorravo.internal.MetrixInitializer
 import ir.dorravo.internal.MetrixInternals
@@ -65,6 +66,14 @@ abstract class SdkHarness {
         settle()
     }
 
+    /** A new process of the same install: the stored data stays. */
+    fun restartSdk(vararg metaData: Pair<String, Any>) {
+        app.unregisterActivityLifecycleCallbacks(Lifecycle_Provider.get())
+        app.unregisterActivityLifecycleCallbacks(ActivityLifecycle_Provider.get())
+        resetSdk()
+        startSdk(*metaData)
+    }
+
     fun <T : Activity> resume(activity: Class<T>): ActivityController<T> =
         Robolectric.buildActivity(activity).setup().also { settle() }
 
@@ -91,7 +100,6 @@ abstract class SdkHarness {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun eventsOfType(type: String) = backend.events.filter { it["type"] == type }
 
     private fun resetSdk() {
