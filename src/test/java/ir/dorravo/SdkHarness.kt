@@ -77,11 +77,17 @@ abstract class SdkHarness {
     fun <T : Activity> resume(activity: Class<T>): ActivityController<T> =
         Robolectric.buildActivity(activity).setup().also { settle() }
 
-    /** Runs what the main and the cpu threads have due. */
+    /** Runs what the main and the cpu threads have due, until no call is in flight. */
     fun settle() {
-        repeat(3) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(cpuLooper).idle()
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            repeat(3) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(cpuLooper).idle()
+            }
+            if (ServiceGenerator.httpClient.dispatcher.runningCallsCount() == 0) return
+            check(System.currentTimeMillis() < end) { "Calls still in flight" }
+            Thread.sleep(10)
         }
     }
 
@@ -93,6 +99,7 @@ abstract class SdkHarness {
 
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
+        settle()
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out" }
             Thread.sleep(10)
