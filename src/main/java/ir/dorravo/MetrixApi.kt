@@ -129,7 +129,7 @@ object MetrixApi {
      * @param deeplinkResponseListener Deeplink response listener to attach.
      */
     fun setOnDeeplinkResponseListener(deeplinkResponseListener: OnDeeplinkResponseListener?) = cpuExecutor {
-        getMetrixOrFail("Setting attribution change listener failed")?.deeplinkLauncher()?.setDeepLinkResponseListener(deeplinkResponseListener)
+        getMetrixOrFail("Setting deeplink response listener failed")?.deeplinkLauncher()?.setDeepLinkResponseListener(deeplinkResponseListener)
     }
 
     /**

@@ -76,30 +76,28 @@ class AttributionTest : SdkHarness() {
         assertEquals(AttributionStatus.ATTRIBUTED, late!!.attributionStatus)
     }
 
-    @Test
-    fun deferredDeeplinkOpensUnlessTheListenerDeclines() {
+    /** The deeplink that the listener was offered, and the activity that was started. */
+    private fun deferredDeeplink(accept: Boolean): Pair<Uri?, Intent?> {
         backend.registerDeeplink("tracker-d", "shop://product/9")
         startSdk(appId, AppManifest.MANIFEST_KEY_TRACKER_TOKEN to "tracker-d")
         var offered: Uri? = null
-        MetrixApi.setOnDeeplinkResponseListener { offered = it; true }
+        MetrixApi.setOnDeeplinkResponseListener { offered = it; accept }
         MetrixApi.newEvent("install", null)
         waitUntil { offered != null }
+        return offered to shadowOf(app).nextStartedActivity
+    }
 
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(Uri.parse("shop://product/9"), opened.data)
+    @Test
+    fun deferredDeeplinkIsOpenedWhenTheListenerAccepts() {
+        val (offered, opened) = deferredDeeplink(accept = true)
+        assertEquals(Uri.parse("shop://product/9"), offered)
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals(offered, opened.data)
     }
 
     @Test
     fun declinedDeferredDeeplinkIsNotOpened() {
-        backend.registerDeeplink("tracker-d", "shop://product/9")
-        startSdk(appId, AppManifest.MANIFEST_KEY_TRACKER_TOKEN to "tracker-d")
-        var offered: Uri? = null
-        MetrixApi.setOnDeeplinkResponseListener { offered = it; false }
-        MetrixApi.newEvent("install", null)
-        waitUntil { offered != null }
-
-        assertNull(shadowOf(app).nextStartedActivity)
+        assertNull(deferredDeeplink(accept = false).second)
     }
 
     @Test

@@ -23,7 +23,8 @@ internal interface ApiClient {
     fun getDeeplink(@k80("metrixTracker") metrixTracker: String): c7<Void>
 
     /**
-     * NetworkCourier.postParcel supplies all four header values.
+     * NetworkCourier.postParcel supplies the header values; a null Authorization, when no SDK
+     * signature is set, is left out.
      */
     @t70("/v3/engagement_event")
     @lq("Content-Type: application/json")
