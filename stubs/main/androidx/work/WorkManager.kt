@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 class WorkerParameters
 
-abstract class Worker(val applicationContext: Context, workerParams: WorkerParameters) {
+abstract class Worker(context: Context, workerParams: WorkerParameters) {
     abstract fun doWork(): Result
 
     class Result private constructor() {
