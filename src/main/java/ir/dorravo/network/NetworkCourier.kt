@@ -1,18 +1,17 @@
 package ir.dorravo.network
 
-import com.najva.sdk.c7
-
 import ir.dorravo.AttributionData
 import ir.dorravo.Authentication
 import ir.dorravo.UserInfoHolder
 import ir.dorravo.internal.MetrixGlobals
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.network.ServiceGenerator
-import ir.dorravo.messaging.ParcelEvent
 import ir.dorravo.messaging.StampedParcel
 import ir.dorravo.messaging.stamp.OneTimeComputedStamp
 import ir.dorravo.messaging.stamp.ParcelStampType
 import ir.dorravo.utils.removeNullValues
+
+import retrofit2.Call
 
 internal class NetworkCourier(
         private val userInfoHolder: UserInfoHolder,
@@ -34,20 +33,20 @@ internal class NetworkCourier(
                 it.type == ParcelStampType.DEVICE_INFO_STAMP
             }!! as OneTimeComputedStamp).parcelData)
 
-    fun getAttributionInfo(): c7<AttributionData> = client.getAttributionInfo(MetrixGlobals.appId, userInfoHolder.userId)
+    fun getAttributionInfo(): Call<AttributionData> = client.getAttributionInfo(MetrixGlobals.appId, userInfoHolder.userId)
 
-    fun getDeeplink(trackerToken: String): c7<Void> = client.getDeeplink(trackerToken)
+    fun getDeeplink(trackerToken: String): Call<Void> = client.getDeeplink(trackerToken)
 
     /**
      * The parcel must hold at least one event. The first event's time, in milliseconds, goes into
      * the Authorization value together with the device info.
      */
-    fun postParcel(parcel: StampedParcel): c7<ResponseModel> {
+    fun postParcel(parcel: StampedParcel): Call<ResponseModel> {
         return client.postParcel(
                 MetrixGlobals.appId,
                 authentication.getAuthenticationValue(
                         getSendingDeviceInfo(parcel),
-                        (parcel.events[0] as ParcelEvent).time.toMillis()
+                        parcel.events[0].time.toMillis()
                 ),
                 "Android-flutter",
                 "1.6.0",
