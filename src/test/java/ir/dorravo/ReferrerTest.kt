@@ -7,7 +7,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Bundle
 import com.android.installreferrer.api.ReferrerDetails
-import com.najva.sdk.ze0
 import ir.dorravo.referrer.GooglePlayReferrerCapturer
 import ir.dorravo.referrer.ReferrerStore_Provider
 import ir.dorravo.referrer.internal.ReferrerLifecycle_Provider
@@ -90,7 +89,7 @@ class ReferrerTest : SdkHarness() {
             putLong("install_begin_timestamp_seconds", 1700000400)
         }
         GooglePlayReferrerCapturer(ReferrerStore_Provider.get(), ReferrerLifecycle_Provider.get(), app)
-            .onReferrerDataRetrieved(ze0(ReferrerDetails(details)))
+            .onReferrerDataRetrieved(ReferrerDetails(details))
         MetrixApi.newEvent("install", null)
         waitUntil { backend.parcels.isNotEmpty() }
 

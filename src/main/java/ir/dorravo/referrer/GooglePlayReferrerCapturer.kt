@@ -3,9 +3,10 @@ package ir.dorravo.referrer
 import android.content.Context
 import android.os.RemoteException
 
-import com.najva.sdk.ps
-import com.najva.sdk.ss
-import com.najva.sdk.ze0
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.android.installreferrer.api.ReferrerDetails
 
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.log.Mlog
@@ -23,8 +24,8 @@ internal class GooglePlayReferrerCapturer(
         context: Context
 ) : ReferrerCapturer(referrerStore, referrerLifecycle) {
     override val deviceStoreSource = DeviceStoreSourceType.GOOGLE_PLAY
-    private val referrerClient: ps by lazy {
-        ps.c(context).a()
+    private val referrerClient: InstallReferrerClient by lazy {
+        InstallReferrerClient.newBuilder(context).build()
     }
 
     private var connectionRetryCount = 0
@@ -32,7 +33,7 @@ internal class GooglePlayReferrerCapturer(
     /**
      * Both callbacks hand their work to cpuExecutor instead of running it on the calling thread.
      */
-    private val datum = object : ss {
+    private val referrerStateListener = object : InstallReferrerStateListener {
         override fun onInstallReferrerServiceDisconnected() {
             cpuExecutor {
                 onReferrerFetchRetry()
@@ -42,11 +43,11 @@ internal class GooglePlayReferrerCapturer(
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
             cpuExecutor {
                 when (responseCode) {
-                    0 -> {
-                        // Only code 0 reads referrer data. A RemoteException schedules a retry and
+                    InstallReferrerResponse.OK -> {
+                        // Only OK reads referrer data. A RemoteException schedules a retry and
                         // yields null, so no success is reported for that attempt.
                         val response = try {
-                            referrerClient.b()
+                            referrerClient.installReferrer
                         } catch (e: RemoteException) {
                             // In case the referrer provider server fails to respond
                             // we will retry the connection.
@@ -56,12 +57,12 @@ internal class GooglePlayReferrerCapturer(
 
                         response?.let { onReferrerDataRetrieved(it) }
                     }
-                    2 -> {
+                    InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                         // Any attempt to query the referrer data or capture a custom referrer
                         // using this client with this device would be useless.
                         onReferrerFetchFail()
                     }
-                    1 -> {
+                    InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                         // In case connection with the referrer provider service failed,
                         // a retry would be worth the effort, as there might have been a service installation
                         // or connectivity problems which can be fixed quickly.
@@ -69,7 +70,7 @@ internal class GooglePlayReferrerCapturer(
                     }
                 }
                 // Runs after every response code, including codes not matched above.
-                referrerClient.a()
+                referrerClient.endConnection()
             }
         }
     }
@@ -77,13 +78,13 @@ internal class GooglePlayReferrerCapturer(
     /**
      * Both timestamps are interpreted as seconds.
      */
-    internal fun onReferrerDataRetrieved(details: ze0) {
+    internal fun onReferrerDataRetrieved(details: ReferrerDetails) {
         onReferrerFetchSuccess(
                 ReferrerData(true,
                         DeviceStoreSourceType.GOOGLE_PLAY.name,
-                        Time(details.a(), TimeUnit.SECONDS),
-                        Time(details.c(), TimeUnit.SECONDS),
-                        details.b()
+                        Time(details.installBeginTimestampSeconds, TimeUnit.SECONDS),
+                        Time(details.referrerClickTimestampSeconds, TimeUnit.SECONDS),
+                        details.installReferrer
                 )
         )
     }
@@ -117,7 +118,7 @@ internal class GooglePlayReferrerCapturer(
 
         // Any exception while connecting goes through the same retry path as a failed setup.
         try {
-            referrerClient.d(datum)
+            referrerClient.startConnection(referrerStateListener)
         } catch (e: Exception) {
             Mlog.error("Referrer",
                     "Error establishing connection with ${DeviceStoreSourceType.GOOGLE_PLAY} referrer client.")
