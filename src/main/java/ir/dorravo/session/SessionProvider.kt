@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import ir.dorravo.Constants
 import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.log.Mlog
@@ -75,7 +76,7 @@ internal class SessionProvider(
     private fun scheduleSessionEndDetectionTask() {
         val sessionEndWorkRequest = OneTimeWorkRequest.Builder(SessionEndDetectorTask::class.java)
             .addTag("metrix_session_end_detector")
-            .addTag("metrix")
+            .addTag(Constants.DEFAULT_WORK_TAG)
             .addTag("SessionNumber: ${sessionIdProvider.sessionNumber}")
             .setInitialDelay(serverConfig.config.sessionEndThreshold.toMillis(), TimeUnit.MILLISECONDS)
         // REPLACE under one unique name keeps at most one pending detector; each new pause

@@ -1,5 +1,6 @@
 package ir.dorravo.messaging.stamp
 
+import ir.dorravo.Constants
 import ir.dorravo.di.MetrixComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
@@ -26,7 +27,7 @@ internal object AppInfoStamp : OneTimeComputedStamp() {
             "sdkVersion" to "1.6.0",
             "fit" to applicationInfo?.installationTime,
             "lut" to applicationInfo?.lastUpdateTime,
-            "engineName" to "flutter",
+            "engineName" to Constants.MetrixInfo.ENGINE_NAME,
             "installer" to applicationInfo?.installer
         )
     }
